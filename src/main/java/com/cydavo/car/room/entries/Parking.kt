@@ -1,0 +1,16 @@
+package com.cydavo.car.room.entries
+
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.cydavo.car.model.LatLng
+
+@Entity
+data class Parking(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    @Embedded val coordinates: LatLng?,
+    val time: Long = System.currentTimeMillis(),
+    val fav: Boolean = false,
+    val photo: String? = null,
+    val audio: String? = null
+)
