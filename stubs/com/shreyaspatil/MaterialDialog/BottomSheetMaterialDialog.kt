@@ -5,33 +5,35 @@ import android.app.Activity
 import android.app.AlertDialog
 import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-class BottomSheetMaterialDialog private constructor(private val dialog: AlertDialog) : DialogInterface {
+class BottomSheetMaterialDialog(activity: Activity) : DialogInterface {
+    private val dialog = AlertDialog.Builder(activity).create()
+    private val icons = IntArray(3)
+
     override fun dismiss() = dialog.dismiss()
 
-    fun show() = dialog.show()
+    fun show() {
+        dialog.show()
+        for (i in 1..2) dialog.getButton(-i).setCompoundDrawablesWithIntrinsicBounds(icons[i], 0, 0, 0)
+    }
 
     class Builder(activity: Activity) {
-        private val dialog = AlertDialog.Builder(activity).create()
-        private val built = BottomSheetMaterialDialog(dialog)
-        private val icons = IntArray(3)
+        private val built = BottomSheetMaterialDialog(activity)
 
-        fun setTitle(title: String) = apply { dialog.setTitle(title) }
+        fun setTitle(title: String) = apply { built.dialog.setTitle(title) }
 
-        fun setMessage(message: String) = apply { dialog.setMessage(message) }
+        fun setMessage(message: String) = apply { built.dialog.setMessage(message) }
 
-        fun setCancelable(cancelable: Boolean) = apply { dialog.setCancelable(cancelable) }
+        fun setCancelable(cancelable: Boolean) = apply { built.dialog.setCancelable(cancelable) }
 
         fun setPositiveButton(name: String, icon: Int, listener: (DialogInterface, Int) -> Unit) = button(-1, name, icon, listener)
 
         fun setNegativeButton(name: String, icon: Int, listener: (DialogInterface, Int) -> Unit) = button(-2, name, icon, listener)
 
         private fun button(which: Int, name: String, icon: Int, listener: (DialogInterface, Int) -> Unit) = apply {
-            icons[-which] = icon
-            dialog.setButton(which, name) { _, _ -> listener(built, which) }
+            built.icons[-which] = icon
+            built.dialog.setButton(which, name) { _, _ -> listener(built, which) }
         }
 
-        fun build() = built.also {
-            dialog.setOnShowListener { for (i in 1..2) dialog.getButton(-i).setCompoundDrawablesWithIntrinsicBounds(icons[i], 0, 0, 0) }
-        }
+        fun build() = built
     }
 }

@@ -5,7 +5,7 @@ import com.cydavo.car.R
 
 private fun View.find(id: Int) = findViewById<View>(id)!!
 
-class FragmentMainBinding(val root: View) {
+class FragmentMainBinding(root: View) {
     val tvSave = root.find(R.id.tvSave)
     val tvFind = root.find(R.id.tvFind)
     val btnPhoto = root.find(R.id.btnPhoto)
@@ -20,7 +20,7 @@ class FragmentMainBinding(val root: View) {
     }
 }
 
-class FragmentParkingHistoryBinding(val root: View) {
+class FragmentParkingHistoryBinding(root: View) {
     val rView = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rView)!!
     val llEmpty = root.find(R.id.llEmpty)
     val adView = root.findViewById<com.google.android.gms.ads.AdView>(R.id.adView)!!

@@ -1,7 +1,5 @@
 package com.cydavo.car.model
 
-import java.io.Serializable
-
-data class LatLng(val latitude: Double, val longitude: Double) : Serializable {
+data class LatLng(val latitude: Double, val longitude: Double) : java.io.Serializable {
     override fun toString() = "$latitude,$longitude"
 }

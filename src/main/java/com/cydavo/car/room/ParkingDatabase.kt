@@ -1,12 +1,7 @@
 package com.cydavo.car.room
 
 import androidx.lifecycle.LiveData
-import androidx.room.Dao
-import androidx.room.Database
-import androidx.room.Delete
-import androidx.room.Insert
-import androidx.room.Query
-import androidx.room.RoomDatabase
+import androidx.room.*
 import com.cydavo.car.room.entries.Parking
 
 @Dao
@@ -27,7 +22,7 @@ interface ParkingDao {
     fun attach(photo: String?, audio: String?)
 }
 
-@Database(entities = [Parking::class], version = 1, exportSchema = false)
+@Database(entities = [Parking::class], version = 1)
 abstract class ParkingDatabase : RoomDatabase() {
     abstract fun parkingDao(): ParkingDao
 }

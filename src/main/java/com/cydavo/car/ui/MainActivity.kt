@@ -1,39 +1,33 @@
 package com.cydavo.car.ui
 
 import android.Manifest.permission.*
-import android.app.Activity
-import android.app.TimePickerDialog
-import android.content.Context
-import android.content.Intent
+import android.app.*
+import android.content.*
+import android.content.Intent.*
 import android.content.pm.PackageManager.PERMISSION_GRANTED
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-
+import android.graphics.*
 import android.media.*
-import android.net.Uri
+import android.media.MediaRecorder.*
 import android.os.Bundle
 import android.provider.AlarmClock.*
 import android.provider.MediaStore
-import android.widget.ImageView
-import android.widget.Toast
+import android.widget.*
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.cydavo.car.model.LatLng
 import com.cydavo.car.room.entries.Parking
-import com.cydavo.car.ui.fragments.MainFragment
-import com.cydavo.car.ui.fragments.ParkingHistoryFragment
+import com.cydavo.car.ui.fragments.*
 import com.cydavo.car.viewmodel.ParkingViewModel
-import java.io.FileOutputStream
 
 class MainActivity : FragmentActivity(), MainFragment.ParkingListener, ParkingHistoryFragment.RecordingPlayListner {
-    private lateinit var parkingViewModel: ParkingViewModel
+    lateinit var parkingViewModel: ParkingViewModel
     private var recorder: MediaRecorder? = null
     private var audioPath = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val factory = ViewModelProvider.AndroidViewModelFactory(application)
-        parkingViewModel = ViewModelProvider(this, factory)[ParkingViewModel::class.java]
+        parkingViewModel = ViewModelProvider(this, AndroidViewModelFactory(application))[ParkingViewModel::class.java]
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(android.R.id.content, MainFragment()).commit()
             intent.getSerializableExtra("latLng")?.let { showOnMap(it as LatLng) }
@@ -45,15 +39,15 @@ class MainActivity : FragmentActivity(), MainFragment.ParkingListener, ParkingHi
     private fun granted(permission: String) = (checkSelfPermission(permission) == PERMISSION_GRANTED)
         .also { if (!it) requestPermissions(arrayOf(permission), 0) }
 
-    private fun view(uri: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+    private fun view(uri: String) = startActivity(Intent(ACTION_VIEW, android.net.Uri.parse(uri)))
 
     private fun withSpot(job: (LatLng) -> Unit) = parkingViewModel.savedLocation?.let(job) ?: toast("No parking saved")
 
     private fun showOnMap(spot: LatLng) = view("geo:$spot?q=$spot")
 
     override fun shareLocation() = withSpot {
-        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://maps.google.com/?q=$it")
-        startActivity(Intent.createChooser(send, null))
+        val send = Intent(ACTION_SEND).setType("text/plain").putExtra(EXTRA_TEXT, "https://maps.google.com/?q=$it")
+        startActivity(createChooser(send, null))
     }
 
     override fun saveParking() {
@@ -72,7 +66,7 @@ class MainActivity : FragmentActivity(), MainFragment.ParkingListener, ParkingHi
         super.onActivityResult(requestCode, resultCode, data)
         val photo = data?.extras?.get("data") as? Bitmap ?: return
         val path = "$filesDir/${System.currentTimeMillis()}.jpg"
-        FileOutputStream(path).use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        java.io.FileOutputStream(path).use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         parkingViewModel.dao.attach(path, null)
     }
 
@@ -101,9 +95,9 @@ class MainActivity : FragmentActivity(), MainFragment.ParkingListener, ParkingHi
         }
         audioPath = "$filesDir/${System.currentTimeMillis()}.3gp"
         recorder = MediaRecorder().apply {
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
+            setAudioSource(AudioSource.MIC)
+            setOutputFormat(OutputFormat.THREE_GPP)
+            setAudioEncoder(AudioEncoder.AMR_NB)
             setOutputFile(audioPath)
             prepare()
             start()
@@ -113,19 +107,16 @@ class MainActivity : FragmentActivity(), MainFragment.ParkingListener, ParkingHi
 
     override fun playRecording(parking: Parking) = MediaPlayer().run {
         setDataSource(parking.audio)
-        setOnCompletionListener { release() }
         prepare()
         start()
     }
 
     companion object {
-        /** Opens the app on [latLng], shown in the maps app. */
         fun start(context: Context, latLng: LatLng) =
             context.startActivity(Intent(context, MainActivity::class.java).putExtra("latLng", latLng))
     }
 }
 
-/** Shows the photo of a history entry over the whole screen. */
 class FullScreenImageViewer : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,14 +1,12 @@
 package com.cydavo.car.viewmodel
 
 import android.app.Application
-import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.*
 import androidx.room.Room
 import com.cydavo.car.model.LatLng
 import com.cydavo.car.room.ParkingDatabase
 import com.cydavo.car.room.entries.Parking
 
-/** The saved spot is kept in the app's preferences, so that it survives a restart. */
 class ParkingViewModel(app: Application) : AndroidViewModel(app) {
     val dao = Room.databaseBuilder(app, ParkingDatabase::class.java, "parking")
         .allowMainThreadQueries().setQueryExecutor { it.run() }.build().parkingDao()

@@ -1,8 +1,6 @@
 package com.cydavo.car.room.entries
 
-import androidx.room.Embedded
-import androidx.room.Entity
-import androidx.room.PrimaryKey
+import androidx.room.*
 import com.cydavo.car.model.LatLng
 
 @Entity

@@ -1,14 +1,10 @@
 package com.cydavo.car.ui.adapter
 
 import android.content.Context
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListAdapter
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 import com.cydavo.car.R
 import com.cydavo.car.model.LatLng
 import com.cydavo.car.room.entries.Parking
@@ -38,17 +34,16 @@ class ParkingHistoryAdapter(private val context: Context, private val listener: 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         object : RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_parking, parent, false)) {}
 
-    private fun View.button(id: Int, shown: Boolean, onClick: () -> Unit) = findViewById<View>(id)!!.run {
-        visibility = if (shown) View.VISIBLE else View.GONE
-        setOnClickListener { onClick() }
-    }
-
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = with(holder.itemView) {
         val parking = getItem(position)
         val place = parking.coordinates
         val mark = if (place == savedLocation) "Parked here: " else ""
         findViewById<TextView>(R.id.tvPlace)!!.text = "$mark$place\n${Date(parking.time)}"
         findViewById<CheckBox>(R.id.cbFav)!!.isChecked = parking.fav
+        fun button(id: Int, shown: Boolean, onClick: () -> Unit) = findViewById<View>(id)!!.run {
+            visibility = if (shown) View.VISIBLE else View.GONE
+            setOnClickListener { onClick() }
+        }
         button(R.id.cbFav, true) { listener.OnFavStatusChanged(parking.id, !parking.fav) }
         button(R.id.btnPhoto, parking.photo != null) { listener.onImageClicked(parking) }
         button(R.id.btnMap, place != null) { listener.onMapClicked(place!!) }
