@@ -21,7 +21,7 @@ class ParkingHistoryAdapter(private val context: Context, private val listener: 
         fun OnItemClicked(parking: Parking?)
         fun OnFavStatusChanged(id: Long, fav: Boolean)
         fun onImageClicked(parking: Parking)
-        fun onMapClicked(latlat: LatLng)
+        fun onMapClicked(latLng: LatLng)
         fun onItemDelete(parking: Parking?)
         fun onPlayAudioNote(parking: Parking?)
     }

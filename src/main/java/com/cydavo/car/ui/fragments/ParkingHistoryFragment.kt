@@ -124,9 +124,9 @@ class ParkingHistoryFragment : BaseFragment(), ParkingHistoryAdapter.OnItemClick
         }
     }
 
-    override fun onMapClicked(latlat: LatLng) {
+    override fun onMapClicked(latLng: LatLng) {
         base?.let {
-            MainActivity.start(it, latlat)
+            MainActivity.start(it, latLng)
         }
     }
 
