@@ -81,9 +81,9 @@ class ParkingHistoryFragment : BaseFragment(), ParkingHistoryAdapter.OnItemClick
         }
     }
 
-    private fun isEmptyList(it: List<Parking>?) {
+    private fun isEmptyList(list: List<Parking>?) {
         // A null list and an empty list both show the empty-state view.
-        if (it.isNullOrEmpty()) {
+        if (list.isNullOrEmpty()) {
             binding.llEmpty.visibility = VISIBLE
         } else {
             binding.llEmpty.visibility = GONE
