@@ -13,7 +13,6 @@ import com.currencyc.app.base.BaseFragment
 import com.cydavo.car.R
 import com.cydavo.car.databinding.FragmentMainBinding
 import com.cydavo.car.viewmodel.ParkingViewModel
-import kotlin.jvm.JvmStatic
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
